@@ -1,0 +1,41 @@
+package com.belvolia.mental;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import me.codeboy.android.aligntextview.AlignTextView;
+
+public class CategoryActivity$ViewHolder_ViewBinding implements Unbinder {
+  private CategoryActivity.ViewHolder target;
+
+  @UiThread
+  public CategoryActivity$ViewHolder_ViewBinding(CategoryActivity.ViewHolder target, View source) {
+    this.target = target;
+
+    target.iconIv = Utils.findRequiredViewAsType(source, R.id.iconIv, "field 'iconIv'", ImageView.class);
+    target.titleTv = Utils.findRequiredViewAsType(source, R.id.titleTv, "field 'titleTv'", TextView.class);
+    target.descTv = Utils.findRequiredViewAsType(source, R.id.descTv, "field 'descTv'", AlignTextView.class);
+    target.countTv = Utils.findRequiredViewAsType(source, R.id.countTv, "field 'countTv'", TextView.class);
+    target.feeTv = Utils.findRequiredViewAsType(source, R.id.feeTv, "field 'feeTv'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    CategoryActivity.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.iconIv = null;
+    target.titleTv = null;
+    target.descTv = null;
+    target.countTv = null;
+    target.feeTv = null;
+  }
+}
