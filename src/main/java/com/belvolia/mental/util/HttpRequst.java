@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class HttpRequst extends OkHttpClient {
 
     private static OkHttpClient okHttpClient = null;
-    private static String API = "https://api-host.example/";
+    private static String API = System.getProperty("api.base", "https://api-host.example/");
 
     private CallBack mCallBack = null;
 
