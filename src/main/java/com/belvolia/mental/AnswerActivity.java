@@ -50,8 +50,8 @@ public class AnswerActivity extends BaseActivity {
     private TextView loadBt;
     private String mMsg;
     /**
-     * Highest question index whose description dialog has popped up. Going back to a lower index
-     * does not pop it again.
+     * One past the highest question index whose description dialog has popped up. Going back to
+     * a lower index, or to that one again, does not pop it again.
      */
     private Integer mCount = 0;
     /**
@@ -155,7 +155,7 @@ public class AnswerActivity extends BaseActivity {
             // An equal index also shows the dialog, so question 0 shows it on first load while
             // mCount is still 0.
             if(mCount<=index) {
-                mCount=index;
+                mCount=index+1;
                 AlertDialog.Builder normalDialog = new AlertDialog.Builder(this);
                 normalDialog.setTitle("提示");
                 normalDialog.setMessage(desc);

@@ -177,8 +177,8 @@ public class UserEditPwdActivity extends BaseActivity {
 					public void run() {
 						hideDialog();
 						if(result.code==0){
-							finish();
 							showToast("密码修改成功");
+							finish();
 						}else{
 							showToast("密码修改失败");
 						}

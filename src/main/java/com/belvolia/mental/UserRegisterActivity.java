@@ -164,8 +164,8 @@ public class UserRegisterActivity extends BaseActivity {
                     public void run() {
                         hideDialog();
                         if (result.code == 0) {
-                            finish();
                             showToast("注册成功");
+                            finish();
                         } else {
                             showToast("注册失败");
                         }
