@@ -435,7 +435,7 @@ public class StubServer {
         JSONObject s = find("scales", "scaleId", p.get("scaleId"));
         if (s == null) return reply(1, "量表不存在", "");
         if (!"Y".equals(s.getString("isFree")) && s.getDoubleValue("scalePrice") != 0) return reply(1, "该量表需付费", "");
-        Object userId = p.containsKey("userId") ? toInt(p.get("userId")) : uid;
+        Object userId = p.containsKey("userId") ? (Object) toInt(p.get("userId")) : uid;
         JSONObject m = newMeasure(s.getIntValue("scaleId"), userId, p.get("sex"), p.get("age"), p.get("targetPerson"));
         JSONObject o = newOrder(userId, "量表", s.getIntValue("scaleId"), s.getString("scaleName"), 0, p);
         o.put("payStatus", "PayDone");

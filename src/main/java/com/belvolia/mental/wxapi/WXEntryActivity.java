@@ -28,9 +28,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onReq(BaseReq req) {
     }
 
+    /**
+     * The notification the answer is posted under: login answers here, pay answers in WXPayEntryActivity.
+     */
+    protected String notificationName() {
+        return getString(R.string.wx_login_back);
+    }
+
     @Override
     public void onResp(BaseResp resp) {
-        getApp().getNotificationCenter().sendNotification(getString(R.string.wx_login_back), resp);
+        getApp().getNotificationCenter().sendNotification(notificationName(), resp);
         finish();
     }
 }
