@@ -14,7 +14,6 @@ public class UserAboutUsActivity extends BaseActivity {
         getTopBarHelper().setTitle("关于我们");
         getTopBarHelper().setLeftImage(R.drawable.fh);
 
-        ((TextView) findViewById(R.id.appNameTv)).setText(R.string.app_name);
         ((TextView) findViewById(R.id.versionTv)).setText("v" + AppInfoUtils.getAppVersionName());
     }
 }

@@ -1,7 +1,6 @@
 package com.belvolia.mental;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 public class UserProtocolActivity extends BaseActivity {
 
@@ -11,7 +10,5 @@ public class UserProtocolActivity extends BaseActivity {
         setContentView(R.layout.activity_protocol);
         getTopBarHelper().setTitle("用户协议");
         getTopBarHelper().setLeftImage(R.drawable.fh);
-
-        ((TextView) findViewById(R.id.protocolTv)).setText(R.string.user_protocol);
     }
 }

@@ -47,16 +47,8 @@ public class InstallUtils {
                 String error;
                 try {
                     error = new HttpFileDownloader(url, path, new HttpFileDownloader.DownloadSizeListener() {
-                        private int lastPercent = -2;
-
                         @Override
                         public void CompleteSize(final int finishedSize, final int fileSize) {
-                            // Posts only when the whole percent changes, not for every 1 KB read.
-                            int percent = fileSize > 0 ? (int) (finishedSize * 100L / fileSize) : -1;
-                            if (percent == lastPercent) {
-                                return;
-                            }
-                            lastPercent = percent;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

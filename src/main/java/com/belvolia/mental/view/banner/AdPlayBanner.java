@@ -61,10 +61,6 @@ public class AdPlayBanner extends FrameLayout {
         }
     };
 
-    public AdPlayBanner(Context context) {
-        this(context, null);
-    }
-
     public AdPlayBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPager = new ViewPager(context);
