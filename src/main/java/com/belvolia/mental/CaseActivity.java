@@ -74,6 +74,12 @@ public class CaseActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApp().getNotificationCenter().removeObserver(this);
+    }
+
     CaseModel mModel;
     public ImageView bigIv;
     public TextView titleTv;
@@ -89,6 +95,7 @@ public class CaseActivity extends BaseActivity {
         feeTv = (TextView) findViewById(R.id.feeTv);
         descTv = (AlignTextView) findViewById(R.id.descTv);
         conView =(LinearLayout) findViewById(R.id.conView);
+        titleTv.setText(mModel.getSkillCaseName());
         descTv.setText(mModel.getSkillCaseDesc());
         ViewUtils.setViewHeight(bigIv,ScreenUtils.getScreenWidth()/2);
         Glide.with(this).load(mModel.getBigImage()).into(bigIv);

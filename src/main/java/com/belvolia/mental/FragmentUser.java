@@ -77,6 +77,7 @@ public class FragmentUser extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        request();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,7 +90,6 @@ public class FragmentUser extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
-        request();
     }
     private void initView(View view) {
         nickTv = (TextView)view.findViewById(R.id.nickTv);

@@ -91,6 +91,7 @@ public class GaugeDetailActivity extends BaseActivity {
         startBt = (Button) findViewById(R.id.gstartBt);
         startBt.setVisibility(View.VISIBLE);
 
+        titleTv.setText(mModel.getScaleName());
         descTv.setText(mModel.getScaleDesc());
         ViewUtils.setViewHeight(bigIv, ScreenUtils.getScreenWidth() / 2);
 

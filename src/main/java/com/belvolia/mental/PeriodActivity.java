@@ -80,6 +80,12 @@ public class PeriodActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApp().getNotificationCenter().removeObserver(this);
+    }
+
     private void initView() {
         contentView.setVisibility(View.VISIBLE);
         getApp().getNotificationCenter().addObserver(this, "wx_pay_back", "onWxPayBack");

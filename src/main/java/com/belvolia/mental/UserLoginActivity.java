@@ -121,6 +121,12 @@ public class UserLoginActivity extends BaseActivity{
         addNotification(getResources().getString(R.string.wx_login_back),"wxLoginBack");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApp().getNotificationCenter().removeObserver(this);
+    }
+
     private void request(String phone, String pwd) {
         showDialog("登录中");
         HashMap<String, String> map = new HashMap<>();

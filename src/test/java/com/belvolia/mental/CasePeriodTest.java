@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class CasePeriodTest extends AppTest {
         BaseActivity activity = Robolectric.buildActivity(type, waitForStarted(main)).setup().get();
         ViewGroup con = catalogs(activity);
         assertEquals(catalog, texts(con));
-        assertTrue(shows(activity, name));
+        assertEquals(name, ((TextView) activity.findViewById(R.id.titleTv)).getText().toString());
         assertEquals(desc, ((TextView) activity.findViewById(R.id.descTv)).getText().toString());
         assertEquals("免费", ((TextView) activity.findViewById(R.id.feeTv)).getText().toString());
         con.getChildAt(1).performClick();
@@ -125,6 +126,11 @@ public class CasePeriodTest extends AppTest {
         waitForReplies();
         con2.getChildAt(0).performClick();
         assertPage(waitForStarted(again), texts(con2.getChildAt(0)).get(0), pages[0]);
+
+        controller.destroy(); // a closed screen takes no later pay answer: only the open one opens its page
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(payResp(0));
+        assertPage(waitForStarted(again), texts(con2.getChildAt(0)).get(0), pages[0]);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     private static PayResp payResp(int errCode) {

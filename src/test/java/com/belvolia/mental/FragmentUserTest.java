@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,7 +42,8 @@ public class FragmentUserTest extends AppTest {
         control("stub/version?versionName=1.0.0");
         File cache = Glide.getPhotoCacheDir(org.robolectric.RuntimeEnvironment.getApplication());
         Files.write(new File(cache, "cached.0").toPath(), new byte[2048]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.view_set).performClick();
         waitFor(() -> shows(main, phone)); // no userName: the phone
         TextView cacheTv = main.findViewById(R.id.cacheTv);
@@ -62,8 +64,18 @@ public class FragmentUserTest extends AppTest {
 
         opens(main, R.id.orderRl, UserOrderListActivity.class);
         Robolectric.buildActivity(UserAboutUsActivity.class, opens(main, R.id.aboutusRl, UserAboutUsActivity.class)).setup();
-        opens(main, R.id.logoutBt, UserLoginActivity.class);
+        Intent loginIntent = opens(main, R.id.logoutBt, UserLoginActivity.class);
         assertFalse(UserManager.shareInstance().isLogin());
+
+        // another account logs in on the login screen; back on the tab, its name shows
+        controller.pause();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, loginIntent).setup().get();
+        login.phoneEt.setText("13800000000");
+        login.pwdEt.setText("123456");
+        login.loginBt.performClick();
+        waitFor(login::isFinishing);
+        controller.resume();
+        waitFor(() -> shows(main, "测试用户"));
     }
 
     @Test

@@ -67,7 +67,8 @@ public class GaugeDetailActivityTest extends AppTest {
     @Test
     public void freeScaleFromRowOpensAnswers() {
         GaugeDetailActivity detail = fromRow(0);
-        assertTrue(shows(detail, "焦虑自评量表") && shows(detail, "评估最近一周的焦虑情绪。") && shows(detail, "免费"));
+        assertEquals("焦虑自评量表", ((TextView) detail.findViewById(R.id.gtitleTv)).getText().toString());
+        assertTrue(shows(detail, "评估最近一周的焦虑情绪。") && shows(detail, "免费"));
         detail.findViewById(R.id.gstartBt).performClick();
         assertEquals(UserLoginActivity.class.getName(), waitForStarted(detail).getComponent().getClassName());
 

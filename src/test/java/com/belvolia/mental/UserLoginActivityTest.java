@@ -8,8 +8,11 @@ import com.zyao89.view.zloading.ZLoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.locks.ReentrantLock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +65,8 @@ public class UserLoginActivityTest extends AppTest {
 
     @Test
     public void weChatAnswersReachTheLoginScreen() {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ActivityController<UserLoginActivity> controller = Robolectric.buildActivity(UserLoginActivity.class).setup();
+        UserLoginActivity login = controller.get();
         login.wxLoginBt.performClick();
         assertEquals("您还没有安装微信哦！", ShadowToast.getTextOfLatestToast());
 
@@ -81,5 +85,23 @@ public class UserLoginActivityTest extends AppTest {
         waitFor(login::isFinishing);
         String session = UserManager.shareInstance().token();
         assertTrue(control("psych/UserInfoController/findBySessionId?sessionId=" + session).contains("微信用户" + code + "\""));
+
+        // after a logout, a second WeChat login closes the visible login screen; the closed one takes no answer
+        controller.destroy();
+        boolean[] closedAnswered = {false};
+        login.lock = new ReentrantLock() {
+            @Override
+            public void lock() {
+                closedAnswered[0] = true;
+                super.lock();
+            }
+        };
+        UserManager.shareInstance().logout();
+        UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        again.getApp().time = 0; // past the two-second guard
+        answer(BaseResp.ErrCode.ERR_OK, code + "c");
+        waitFor(again::isFinishing);
+        assertTrue(UserManager.shareInstance().isLogin());
+        assertFalse(closedAnswered[0]);
     }
 }

@@ -23,7 +23,7 @@ public class UserRegisterActivityTest extends AppTest {
     }
 
     private static boolean logsIn(String phone, String pwd) {
-        return control("psych/UserInfoController/loginJsp?desc1=" + phone + "&password=" + pwd).contains("\"code\":0");
+        return control("psych/UserInfoController/loginJsp?desc1=" + phone + "&password=" + java.net.URLEncoder.encode(pwd, java.nio.charset.StandardCharsets.UTF_8)).contains("\"code\":0");
     }
 
     /** The code button's checks, then a sent code with its 60 s countdown. */
@@ -68,16 +68,19 @@ public class UserRegisterActivityTest extends AppTest {
         String phone = freshPhone();
         askCode(reg.phoneEt, reg.codeBt, phone);
         submitChecks(reg.phoneEt, reg.pwdEt, reg.confirmEt, reg.codeEt, reg.submitBt, phone);
+        String pwd = "sun+moon#77"; // arrives as typed
+        reg.pwdEt.setText(pwd);
+        reg.confirmEt.setText(pwd);
         String code = control("stub/sms?phoneNumber=" + phone);
         reg.codeEt.setText(code.equals("000000") ? "000001" : "000000");
         reg.submitBt.performClick();
         waitForToast("注册失败");
-        assertFalse(reg.isFinishing() || logsIn(phone, "abcdef"));
+        assertFalse(reg.isFinishing() || logsIn(phone, pwd));
         reg.codeEt.setText(code);
         reg.submitBt.performClick();
         waitFor(reg::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(logsIn(phone, "abcdef"));
+        assertTrue(logsIn(phone, pwd));
 
         UserRegisterActivity again = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
         again.protocolBt.performClick();

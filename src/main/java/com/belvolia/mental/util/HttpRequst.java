@@ -1,5 +1,6 @@
 package com.belvolia.mental.util;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class HttpRequst extends OkHttpClient {
         if (params != null && params.size() > 0) {
             url = url + "?";
             for (String key : params.keySet()) {
-                url += key + "=" + params.get(key) + "&";
+                url += key + "=" + Uri.encode(params.get(key)) + "&";
             }
 
             url = url.substring(0, url.length() - 1);
