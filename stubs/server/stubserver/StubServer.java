@@ -45,6 +45,7 @@ public class StubServer {
     private final Map<Integer, JSONObject> measures = new HashMap<>();
     private final Map<Integer, JSONObject> orders = new LinkedHashMap<>();
     private final Map<String, Integer> fails = new HashMap<>();
+    private final Map<String, Integer> failCodes = new HashMap<>();  // code of those replies; 0: success with no data
     private final Map<String, String> pages = new HashMap<>();      // "page/..." -> title
     private int seq = 100;
 
@@ -199,7 +200,9 @@ public class StubServer {
                 measureOf(o);
                 return "ok";
             case "fail":
-                fails.put(p.getOrDefault("path", "").replaceFirst("^/", ""), toInt(p.getOrDefault("times", "1")));
+                String failing = p.getOrDefault("path", "").replaceFirst("^/", "");
+                fails.put(failing, toInt(p.getOrDefault("times", "1")));
+                failCodes.put(failing, toInt(p.getOrDefault("code", "1")));
                 return "ok";
             case "version":
                 JSONObject v = seed.getJSONObject("latestVersion");
@@ -216,7 +219,7 @@ public class StubServer {
         Integer left = fails.get(path);
         if (left != null && left > 0) {
             fails.put(path, left - 1);
-            return reply(1, "服务器繁忙，稍后再试", "");
+            return reply(failCodes.get(path), "服务器繁忙，稍后再试", "");
         }
         String sid = p.get("sessionId");
         Integer uid = null;

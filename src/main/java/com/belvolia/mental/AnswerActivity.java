@@ -55,8 +55,8 @@ public class AnswerActivity extends BaseActivity {
      */
     private Integer mCount = 0;
     /**
-     * Set on the first pause and never cleared. After that, goToTopic neither updates mMsg nor
-     * pops description dialogs.
+     * Set while the screen is paused, cleared when it resumes. While set, goToTopic neither
+     * updates mMsg nor pops description dialogs.
      */
     private boolean isStop = false;
 
@@ -72,6 +72,12 @@ public class AnswerActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         isStop = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isStop = false;
     }
 
     private void initView() {

@@ -217,8 +217,8 @@ public final class FragmentIndex extends BaseFragment implements PullToRefreshBa
 
                 }
             }
-            // Runs on every updateView, so the first banner or category response ends a pull-down
-            // even if other requests are still pending.
+            // Runs on every updateView, so the first banner or category response, failed or not,
+            // ends a pull-down even if other requests are still pending.
             refreshListView.onPullDownRefreshComplete();
         }
     }
@@ -226,25 +226,25 @@ public final class FragmentIndex extends BaseFragment implements PullToRefreshBa
     void request(){
 
         // The three requests run independently and may finish in any order. A non-zero code leaves
-        // that section's cache and view as they were.
+        // that section's cache and data as they were; a banner or category reply of any code
+        // still redraws and ends a pull-down.
         HttpRequst.share().get(HttpRequst.Url_homeBanner, null, new HttpRequst.CallBack() {
             @Override
             public void onResponse(HttpRequst.Result result) {
                 if(result.code == 0){
                     PreferencesHelper.getInstance("cache_data").putString("home_banner", result.data);
                     bannerSource = JsonHelper.parseArray(result.data, BannerModel.class);
-
-                    Activity act = getActivity();
-                    if(act != null)
-                        act.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // This redraws both the banner and the category grid from the
-                                // current fields.
-                                updateView();
-                            }
-                        });
                 }
+                Activity act = getActivity();
+                if(act != null)
+                    act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // This redraws both the banner and the category grid from the
+                            // current fields.
+                            updateView();
+                        }
+                    });
             }
         });
         HttpRequst.share().get(HttpRequst.Url_homeCatogery, null, new HttpRequst.CallBack() {
@@ -253,16 +253,15 @@ public final class FragmentIndex extends BaseFragment implements PullToRefreshBa
                 if(result.code == 0){
                     PreferencesHelper.getInstance("cache_data").putString("home_category", result.data);
                     categorySource = JsonHelper.parseArray(result.data, CategoryModel.class);
-
-                    Activity act = getActivity();
-                    if(act != null)
-                        act.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateView();
-                            }
-                        });
                 }
+                Activity act = getActivity();
+                if(act != null)
+                    act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateView();
+                        }
+                    });
             }
         });
 

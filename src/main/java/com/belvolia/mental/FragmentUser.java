@@ -37,7 +37,7 @@ public class FragmentUser extends BaseFragment {
     /**
      * The Handler takes the looper of the thread that creates the fragment. Message 0 comes from
      * the cache-clearing worker, so cacheTv is updated on the looper's thread rather than on the
-     * worker.
+     * worker; a fragment detached before the clear ends shows nothing.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -45,6 +45,7 @@ public class FragmentUser extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (getContext() == null) break;
                     String s = (String) msg.obj;
                     String cache = ComUtil.getCacheSize(Glide.getPhotoCacheDir(getContext()));
 
@@ -154,11 +155,11 @@ public class FragmentUser extends BaseFragment {
                 HttpRequst.share().get(HttpRequst.URL_update, map, new HttpRequst.CallBack() {
                     @Override
                     public void onResponse(final HttpRequst.Result result) {
-                        // The response is acted on only for code 0, and only while the activity is
-                        // not finishing.
-                        if(result.code == 0 && !getActivity().isFinishing()) {
-                            final BaseActivity activity = (BaseActivity) getActivity();
-                            getActivity().runOnUiThread(new Runnable() {
+                        // The response is acted on only for code 0, and only while the fragment is
+                        // attached and its activity not finishing.
+                        final BaseActivity activity = (BaseActivity) getActivity();
+                        if(result.code == 0 && activity != null && !activity.isFinishing()) {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (result.code == 0) {

@@ -39,6 +39,8 @@ public class ResultActivity extends BaseActivity {
 	private ListView listView;
 	private List<ResultModel> list;
     private Adapter mAdapter;
+	private View header;
+	private View footer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +116,10 @@ public class ResultActivity extends BaseActivity {
 		}
 		if(mData!=null){
 			String measure = ""+JsonHelper.get(mData, "measure");
-			View header = this.getLayoutInflater().inflate(R.layout.result_header, null);
+			if(header!=null){
+				listView.removeHeaderView(header);
+			}
+			header = this.getLayoutInflater().inflate(R.layout.result_header, null);
 			TextView tv = (TextView) header.findViewById(R.id.topTv);
 			String name;
 			if(JsonHelper.get(measure, "targetPerson")==null){
@@ -133,7 +138,10 @@ public class ResultActivity extends BaseActivity {
 			listView.addHeaderView(header);
 			
 			String sa = ""+JsonHelper.get(mData, "sa");
-			View footer = this.getLayoutInflater().inflate(R.layout.result_footer, null);
+			if(footer!=null){
+				listView.removeFooterView(footer);
+			}
+			footer = this.getLayoutInflater().inflate(R.layout.result_footer, null);
 			TextView tv1 = (TextView) footer.findViewById(R.id.resultTv);
 			TextView tv2 = (TextView) footer.findViewById(R.id.descTv);
 			if(JsonHelper.get(sa, "assess")!=null){

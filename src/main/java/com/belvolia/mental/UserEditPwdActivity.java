@@ -31,6 +31,14 @@ public class UserEditPwdActivity extends BaseActivity {
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(countDownTimer!=null){
+			countDownTimer.cancel();
+		}
+	}
+	
 	private void initView() {
 		getTopBarHelper().setTitle("忘记密码");
 		getTopBarHelper().setLeftImage(R.drawable.fh);
@@ -161,12 +169,12 @@ public class UserEditPwdActivity extends BaseActivity {
 		showDialog("提交中");
 		
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("myOutId", mMyOutId);
+		map.put("myOutId", String.valueOf(mMyOutId));
 		map.put("verificationCode", smsCode);
 		map.put("phoneNumber", phone);
 		map.put("passwd", pwd);
 		
-		HttpRequst.share().get(HttpRequst.Url_user_reg, map,
+		HttpRequst.share().post(HttpRequst.Url_user_reg, map,
 				new HttpRequst.CallBack() {
 			
 			@Override

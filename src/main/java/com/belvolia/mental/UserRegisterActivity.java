@@ -33,6 +33,14 @@ public class UserRegisterActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void initView() {
         getTopBarHelper().setTitle("注册");
         getTopBarHelper().setLeftImage(R.drawable.fh);
@@ -152,11 +160,11 @@ public class UserRegisterActivity extends BaseActivity {
     private void requestReg() {
         showDialog("注册中");
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("myOutId", mMyOutId);
+        map.put("myOutId", String.valueOf(mMyOutId));
         map.put("verificationCode", smsCode);
         map.put("phoneNumber", phone);
         map.put("passwd", pwd);
-        HttpRequst.share().get(HttpRequst.Url_user_reg, map, new HttpRequst.CallBack() {
+        HttpRequst.share().post(HttpRequst.Url_user_reg, map, new HttpRequst.CallBack() {
             @Override
             public void onResponse(final HttpRequst.Result result) {
                 runOnUiThread(new Runnable() {

@@ -1,6 +1,7 @@
 package com.belvolia.mental;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvolia.mental.util.UserManager;
@@ -12,12 +13,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The user tab (J17) and an expired session (J19). */
@@ -76,6 +79,36 @@ public class FragmentUserTest extends AppTest {
         waitFor(login::isFinishing);
         controller.resume();
         waitFor(() -> shows(main, "测试用户"));
+    }
+
+    /** A cache clear that ends, or a version reply that comes, after the user left the tab changes nothing and crashes nothing. */
+    @Test
+    public void leftTabTakesLateResults() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.view_set).performClick();
+        waitFor(() -> shows(main, "测试用户"));
+        FragmentUser tab = (FragmentUser) main.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        main.findViewById(R.id.clearRl).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !tab.mHandler.hasMessages(0); Thread.sleep(20)) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+        }
+        View versionRow = main.findViewById(R.id.versionRl);
+        main.findViewById(R.id.view_index).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertNull(tab.getContext());
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ShadowLooper.idleMainLooper();
+            versionRow.performClick();
+            waitForReplies();
+            Thread.sleep(200); // an OkHttp thread's crash is reported just after its call ends
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

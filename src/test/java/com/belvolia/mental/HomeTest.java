@@ -76,14 +76,21 @@ public class HomeTest extends AppTest {
         assertEquals(HOME, home(startHome()));
         waitForReplies();
 
-        // a pull down asks the three again, which refill the cache
+        // a pull down asks the three again; failed banner and category replies still end it, so the next pull refills the cache
         SharedPreferences cache = RuntimeEnvironment.getApplication().getSharedPreferences("cache_data", 0);
         cache.edit().clear().commit();
         View pull = activity.findViewById(R.id.listView);
         float[] ys = {10, 100, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 10, ys[i], 0));
-        waitForReplies();
+        Runnable pullDown = () -> {
+            for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 10, ys[i], 0));
+            waitForReplies();
+        };
+        control("stub/fail?path=psych/CompoundController/getHotInfo&times=1");
+        control("stub/fail?path=psych/ScaleTypeController/getAll&times=1");
+        pullDown.run();
+        assertEquals(1, cache.getAll().size());
+        pullDown.run();
         assertEquals(3, cache.getAll().size());
 
         ListView lv = list(activity.findViewById(R.id.fragment_holder), R.id.listView);

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,12 +117,16 @@ public class MeasureTest extends AppTest {
     public void emptyOrFailedQuestionListOffersRetry() {
         Intent intent = answerIntent(false, "30", "");
         control("stub/fail?path=psych/MeasureScoresController/getAll&times=1");
-        AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
+        ActivityController<AnswerActivity> controller = Robolectric.buildActivity(AnswerActivity.class, intent).setup();
+        AnswerActivity answer = controller.get();
         waitForToast("题库获取失败，稍后再试");
         assertTrue(answer.findViewById(R.id.loadBt).isShown());
+        controller.pause().resume(); // the user steps away and back: the first question's tip still pops up
         answer.findViewById(R.id.loadBt).performClick();
         waitFor(() -> answer.findViewById(R.id.conView).isShown());
         assertTrue(!answer.findViewById(R.id.loadBt).isShown());
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(tip.isShowing() && shadowOf(tip).getMessage().toString().equals("请根据最近一周的实际感受作答。"));
 
         // a paid case's measure belongs to no scale: its question list is empty
         String order = JSON.parseObject(control("psych/WeixinPayController/createPreOrder?goodsType=%E8%B0%83%E9%80%82&goodsId=2&sessionId="
@@ -158,9 +163,14 @@ public class MeasureTest extends AppTest {
         waitForToast("结果获取失败，稍后再试");
         TextView loadBt = result.findViewById(R.id.loadBt);
         assertTrue(loadBt.isShown() && loadBt.getText().toString().equals("结果获取失败，稍后再试"));
+        control("stub/fail?path=psych/MeasureTestGroupController/getResult&times=1&code=0"); // then a reply with no result
+        loadBt.performClick();
+        waitFor(() -> loadBt.isShown() && loadBt.getText().toString().equals("暂无结果，稍后再试"));
         loadBt.performClick();
         ListView list = result.findViewById(R.id.listView);
         waitFor(list::isShown);
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(1, list.getFooterViewsCount());
         assertTrue(texts(list.getAdapter().getView(0, null, list)).get(0).startsWith("姓名:匿名君 "));
         assertEquals("总体评估：无明显焦虑", texts(list.getAdapter().getView(3, null, list)).get(0));
     }

@@ -5,10 +5,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
+import com.belvolia.mental.util.HttpRequst;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +28,13 @@ public class UserRegisterActivityTest extends AppTest {
 
     private static boolean logsIn(String phone, String pwd) {
         return control("psych/UserInfoController/loginJsp?desc1=" + phone + "&password=" + java.net.URLEncoder.encode(pwd, java.nio.charset.StandardCharsets.UTF_8)).contains("\"code\":0");
+    }
+
+    /** The password went in a POST body: no logged request URL carries it. */
+    private static void passwordNotInUrl() {
+        List<ShadowLog.LogItem> requests = ShadowLog.getLogsForTag("HttpRequest");
+        assertTrue(requests.stream().anyMatch(l -> l.msg.startsWith("\nPOST " + HttpRequst.Url_user_reg + "\n")));
+        assertFalse(requests.stream().anyMatch(l -> l.msg.contains("passwd=")));
     }
 
     /** The code button's checks, then a sent code with its 60 s countdown. */
@@ -81,6 +92,7 @@ public class UserRegisterActivityTest extends AppTest {
         waitFor(reg::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertTrue(logsIn(phone, pwd));
+        passwordNotInUrl();
 
         UserRegisterActivity again = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
         again.protocolBt.performClick();
@@ -106,5 +118,6 @@ public class UserRegisterActivityTest extends AppTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(logsIn(phone, "abcdef"));
         assertFalse(logsIn(phone, "oldpwd1"));
+        passwordNotInUrl();
     }
 }

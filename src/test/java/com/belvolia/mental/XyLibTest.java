@@ -80,6 +80,9 @@ public class XyLibTest extends AppTest {
         assertEquals(Arrays.asList("a", "b"), cache.<String>getData("xy_list"));
         cache.removeCache("xy_list");
         assertNull(cache.getData("xy_list"));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 40; i++) cache.setData(new ArrayList<>(Arrays.asList("a")), "xy_list");
+        assertTrue("file descriptors left open", new File("/proc/self/fd").list().length < open + 20);
 
         DataHolder holder = DataHolder.getInstance();
         Object value = new Object();
@@ -120,35 +123,44 @@ public class XyLibTest extends AppTest {
     @Test
     public void pingClientReportsDelayAndQuitsOnQuitClient() throws Exception {
         List<String> received = Collections.synchronizedList(new ArrayList<>());
+        Thread[] client = new Thread[1];
         try (ServerSocket server = new ServerSocket(22221, 1, InetAddress.getByName("127.0.0.1"))) {
             Thread echo = new Thread(() -> {
-                try (Socket s = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8));
-                    OutputStream out = s.getOutputStream();
+                try (Socket first = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(first.getInputStream(), UTF_8));
+                    first.getOutputStream().write("PingClient\n".getBytes(UTF_8));   // echo
                     received.add(in.readLine());
-                    out.write("PingClient\n".getBytes(UTF_8));   // echo
                     received.add(in.readLine());
-                    out.write("QuitClient".getBytes(UTF_8));
-                    out.flush();
-                    received.add(String.valueOf(in.read()));      // -1 once the client closes
+                    first.shutdownOutput();                       // the server ends the stream: the client reconnects
+                    client[0].interrupt();                        // cuts its 5 s pause short
+                    try (Socket s = server.accept()) {
+                        first.setSoTimeout(2000);
+                        received.add(String.valueOf(first.getInputStream().read()));   // -1: the old socket is closed
+                        in = new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8));
+                        OutputStream out = s.getOutputStream();
+                        received.add(in.readLine());
+                        out.write("QuitClient".getBytes(UTF_8));
+                        out.flush();
+                        received.add(String.valueOf(in.read()));      // -1 once the client closes
+                    }
                 } catch (IOException e) {
                     received.add(e.toString());
                 }
             });
             echo.start();
             List<Integer> delays = Collections.synchronizedList(new ArrayList<>());
-            Thread client = new Thread(new PingClient(delay -> {
+            client[0] = new Thread(new PingClient(delay -> {
                 delays.add(delay);
                 if (delay >= 0) Thread.currentThread().interrupt();   // cuts the 5 s pause short
             }, "127.0.0.1"));
-            client.start();
-            client.join(15000);
+            client[0].start();
+            client[0].join(15000);
             echo.join(5000);
-            assertFalse("still pinging", client.isAlive());
-            assertEquals(Arrays.asList("PingClient", "PingClient", "-1"), received);
-            assertEquals(3, delays.size());
-            assertEquals(-1, (int) delays.get(0));
-            assertTrue(delays.toString(), delays.get(1) >= 0 && delays.get(2) >= 0);
+            assertFalse("still pinging", client[0].isAlive());
+            assertEquals(Arrays.asList("PingClient", "PingClient", "-1", "PingClient", "-1"), received);
+            assertEquals(4, delays.size());
+            assertEquals(Arrays.asList(-1, -1), Arrays.asList(delays.get(0), delays.get(2)));
+            assertTrue(delays.toString(), delays.get(1) >= 0 && delays.get(3) >= 0);
         }
     }
 
@@ -160,6 +172,7 @@ public class XyLibTest extends AppTest {
         timer.startTimer(t -> ticks.add(SystemClock.uptimeMillis() - start), 100, 1000);
         ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList(100L, 1100L, 2100L), ticks);
+        assertEquals(start + 3100, shadowOf(android.os.Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
         timer.stopTimer();
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertEquals(3, ticks.size());
@@ -316,5 +329,12 @@ public class XyLibTest extends AppTest {
         center.sendNotification("other", 4);
         assertEquals(Arrays.asList("hi:1"), a.got);
         assertEquals(Arrays.asList("hello:1", "hello:2"), b.got);
+
+        center.addObserver(a, "first", "onHello");
+        center.addObserver(a, "second", "onHi");
+        center.removeObserver(a);
+        center.sendNotification("first", 5);
+        center.sendNotification("second", 6);
+        assertEquals(Arrays.asList("hi:1"), a.got);
     }
 }

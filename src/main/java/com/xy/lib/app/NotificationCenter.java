@@ -4,6 +4,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -109,7 +110,8 @@ public class NotificationCenter {
      * @param observer 观察者
      */
     public void removeObserver(Object observer) {
-        Set<String> setName = obseverList.keySet();
+        // A copy, so a name can be removed from the map while the loop goes on over the others.
+        Set<String> setName = new HashSet<String>(obseverList.keySet());
         for (String nameStr : setName) {
             Map<WeakReference<Object>, String> observersMap = obseverList.get(nameStr);
             if (observersMap == null) {
@@ -130,9 +132,6 @@ public class NotificationCenter {
             if (observersMap.size() == 0) {
                 // 如果观察者为0
                 obseverList.remove(nameStr);
-                // Returns right after removing a name, because continuing over the key set after
-                // that removal would throw. Names after it are not visited in this call.
-                return;
             }
         }
 

@@ -35,9 +35,7 @@ public class FileCacheHelper {
             Cache.delete();
         }
 
-        ObjectOutputStream objectOutputStream = null;
-        try {
-            objectOutputStream = new ObjectOutputStream(new FileOutputStream(Cache));
+        try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(Cache))) {
             objectOutputStream.writeObject(obj);
         } catch (IOException e) {
             e.printStackTrace();
@@ -51,8 +49,7 @@ public class FileCacheHelper {
         if (!cache.exists()) {
             return null;
         }
-        try {
-            ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(cache));
+        try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(cache))) {
             obj = (List<T>) objectInputStream.readObject();
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,10 +14,9 @@ import io.reactivex.annotations.NonNull;
 public class SnackbarHelper {
 
     /**
-     * Static, so every helper shares the most recently made snackbar; show() on an older helper
-     * shows the newest one.
+     * Each helper holds its own snackbar, so none outlives the screen that its helper belongs to.
      */
-    private static Snackbar mSnackbar = null;
+    private Snackbar mSnackbar = null;
 
     private SnackbarHelper(@NonNull Snackbar snackbar) {
         mSnackbar = snackbar;
@@ -38,13 +37,11 @@ public class SnackbarHelper {
     }
 
     public static SnackbarHelper make(View view, String message, int duration) {
-        mSnackbar = Snackbar.make(view, message, duration);
-        return new SnackbarHelper(mSnackbar);
+        return new SnackbarHelper(Snackbar.make(view, message, duration));
     }
 
     public static SnackbarHelper make(View view, String message) {
-        mSnackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-        return new SnackbarHelper(mSnackbar);
+        return new SnackbarHelper(Snackbar.make(view, message, Snackbar.LENGTH_LONG));
     }
 
     public void show() {

@@ -9,7 +9,8 @@ public class ToastFactory {
 
     /**
      * One toast is shared by all instances and reused by updating its text, so rapid messages
-     * replace each other instead of queuing.
+     * replace each other instead of queuing. It is made on the application context, so it keeps
+     * no screen alive.
      */
     private static Toast toast = null;
     private static long lastShowTime = 0;
@@ -27,7 +28,7 @@ public class ToastFactory {
             if (toast == null) {
                 // The first message is not stored in oldMsg, so repeating it still goes through
                 // setText.
-                toast = Toast.makeText(act, msg, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_SHORT);
                 toast.show();
                 lastShowTime = System.currentTimeMillis();
             } else {

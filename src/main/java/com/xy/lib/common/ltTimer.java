@@ -1,6 +1,7 @@
 package com.xy.lib.common;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 /*
  *  计时器,按周期调用回调
@@ -37,13 +38,12 @@ public class ltTimer {
 
     private Runnable updateTimeElasped = new Runnable() {
         public void run() {
-            long currentMilliseconds = System.currentTimeMillis();
+            long currentMilliseconds = SystemClock.uptimeMillis();
             ++secondsPassed;
             if (listener != null) {
                 listener.onTimerRun(ltTimer.this);
             }
-            timer.postAtTime(this, currentMilliseconds);
-            timer.postDelayed(updateTimeElasped, delayMillis);
+            timer.postAtTime(this, currentMilliseconds + delayMillis);
         }
     };
 

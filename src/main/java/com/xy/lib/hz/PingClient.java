@@ -1,5 +1,6 @@
 package com.xy.lib.hz;
 
+import com.xy.lib.common.CloseUtils;
 import com.xy.lib.common.LogUtils;
 
 import java.io.DataInputStream;
@@ -131,6 +132,10 @@ public class PingClient implements Runnable{
                 listener.onPingBack((int) delay);
             }
             LogUtils.e(TAG,"Connect--------------"+serverIP);
+            // The previous socket, with its streams, is closed and dropped first; after a failed
+            // attempt there is none, so the loop tries again.
+            CloseUtils.closeIO(socket);
+            socket = null;
             socket = new Socket(serverIP, serverPort);
             // Bounds each read to 5 s so the loop can come back to check isRun.
             socket.setSoTimeout(5000);

@@ -1,5 +1,6 @@
 package com.xy.lib.net;
 
+import com.xy.lib.common.CloseUtils;
 import com.xy.lib.common.FileUtils;
 import com.xy.lib.common.LogUtils;
 
@@ -43,10 +44,11 @@ public class HttpFileDownloader {
 	 */
 	public String downloadAsString(){
 		StringBuilder sb=new StringBuilder();
+		BufferedReader br=null;
 		   try {
 			   InputStream is=   urlcon.getInputStream();
 			   // No charset is given, so the platform default charset is used.
-			   BufferedReader br=new BufferedReader(new InputStreamReader(is));
+			   br=new BufferedReader(new InputStreamReader(is));
 			   String temp=  br.readLine();
 			   while(temp!=null){
 				   sb.append(temp);
@@ -55,6 +57,8 @@ public class HttpFileDownloader {
 			   br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			CloseUtils.closeIO(br);
 		}
 		return  sb.toString();
 	}
@@ -102,8 +106,9 @@ public class HttpFileDownloader {
 		    String pathTmp = pathSave + ".tmp";
 			File file = new File(pathTmp);
 			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
-				 InputStream is=	urlcon.getInputStream();
+				 is=	urlcon.getInputStream();
 					file.createNewFile();
 					fos = new FileOutputStream(file);
 					byte buf[] = new byte[1024];
@@ -125,6 +130,7 @@ public class HttpFileDownloader {
 				LogUtils.e("exception : ", e.getMessage()+"");
 				return "下载失败："+e.getMessage();
 			}finally{
+				  CloseUtils.closeIO(is);
 				  if(fos!=null){
 					  try {
 						  fos.close();
