@@ -85,13 +85,13 @@ public class AnswerActivity extends BaseActivity {
         titleName = intent.getStringExtra("title");
         mMersureId  = intent.getStringExtra("measureId");
 
-        conView = (LinearLayout)findViewById(R.id.conView);
-        titleTv = (TextView)findViewById(R.id.titleTv);
-        optionView = (LinearLayout)findViewById(R.id.optionView);
-        previousBt = (Button) findViewById(R.id.previousBt);
-        nextBt = (Button) findViewById(R.id.nextBt);
-        loadBt = (TextView) findViewById(R.id.loadBt);
-        contentView = (ScrollView)findViewById(R.id.contentView);
+        conView = findViewById(R.id.conView);
+        titleTv = findViewById(R.id.titleTv);
+        optionView = findViewById(R.id.optionView);
+        previousBt = findViewById(R.id.previousBt);
+        nextBt = findViewById(R.id.nextBt);
+        loadBt = findViewById(R.id.loadBt);
+        contentView = findViewById(R.id.contentView);
 
         loadBt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,7 +220,7 @@ public class AnswerActivity extends BaseActivity {
                     // #f3187a.
                     hashMap.put(index,v.getTag());
                     for(Integer j=0;j<list.size();j++){
-                        TextView tv = (TextView) optionView.findViewWithTag(j);
+                        TextView tv = optionView.findViewWithTag(j);
                         if(j==v.getTag()) {
                             Bitmap bitmap = ComUtil.createRadiusImage(w,h, Color.parseColor("#f3187a"),h/2);
                             tv.setBackground(new BitmapDrawable(bitmap));

@@ -47,8 +47,8 @@ public class CaseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_case);
-        loadBt = (TextView) findViewById(R.id.loadBt);
-        contentView =(ScrollView) findViewById(R.id.contentView);
+        loadBt = findViewById(R.id.loadBt);
+        contentView = findViewById(R.id.contentView);
         loadBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,11 +90,11 @@ public class CaseActivity extends BaseActivity {
     private void initView(){
         contentView.setVisibility(View.VISIBLE);
         getApp().getNotificationCenter().addObserver(this,"wx_pay_back","onWxPayBack");
-        bigIv = (ImageView) findViewById(R.id.bigIv);
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        feeTv = (TextView) findViewById(R.id.feeTv);
-        descTv = (AlignTextView) findViewById(R.id.descTv);
-        conView =(LinearLayout) findViewById(R.id.conView);
+        bigIv = findViewById(R.id.bigIv);
+        titleTv = findViewById(R.id.titleTv);
+        feeTv = findViewById(R.id.feeTv);
+        descTv = findViewById(R.id.descTv);
+        conView = findViewById(R.id.conView);
         titleTv.setText(mModel.getSkillCaseName());
         descTv.setText(mModel.getSkillCaseDesc());
         ViewUtils.setViewHeight(bigIv,ScreenUtils.getScreenWidth()/2);
@@ -123,7 +123,6 @@ public class CaseActivity extends BaseActivity {
     private void updateView(){
         int w = ScreenUtils.getScreenWidth();
         int h = ScreenUtils.dip2px(40);
-        int leftMargin = ScreenUtils.dip2px(20);
         int imgH = ScreenUtils.dip2px(20);
         for(int i =0;i < catalogList.size();i++){
             final CaseCatalogModel model = catalogList.get(i);

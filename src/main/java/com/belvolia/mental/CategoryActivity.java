@@ -43,8 +43,8 @@ public class CategoryActivity extends BaseActivity implements PullToRefreshBase.
     private void initView(){
         getTopBarHelper().setLeftImage(R.drawable.fh);
         mModel = JsonHelper.parseObject(getIntent().getStringExtra("category"),CategoryModel.class);
-        loadBt = (TextView) findViewById(R.id.loadBt);
-        refreshListView = (PullToRefreshListView) findViewById(R.id.categorgListView);
+        loadBt = findViewById(R.id.loadBt);
+        refreshListView = findViewById(R.id.categorgListView);
         refreshListView.setOnRefreshListener(this);
         refreshListView.setScrollLoadEnabled(false);
         refreshListView.setHasMoreData(false);

@@ -103,7 +103,7 @@ public final class FragmentIndex extends BaseFragment implements PullToRefreshBa
 
         // Inflated without a parent. The view is attached only through addHeaderView below.
         View headerView = getLayoutInflater().inflate(R.layout.view_banner, null);
-        bannerView = (AdPlayBanner)headerView.findViewById(R.id.banner);
+        bannerView = headerView.findViewById(R.id.banner);
         // Hidden and 1 px tall until banner data exists. updateView then sizes and shows it.
         bannerView.setVisibility(View.GONE);
         ViewUtils.setViewHeight(bannerView, 1);
@@ -121,7 +121,7 @@ public final class FragmentIndex extends BaseFragment implements PullToRefreshBa
                 .setIndicatorType(AdPlayBanner.IndicatorType.POINT_INDICATOR)//指示器模式
                 .setNumberViewColor(0xcc00a600, 0xccea0000, 0xffffffff).setInterval(4000).setBannerBackground(Color.parseColor("#ececec")).setUp();
 
-        categoryView = (FrameLayout)headerView.findViewById(R.id.category);
+        categoryView = headerView.findViewById(R.id.category);
         // The header is added before setAdapter, which older ListView versions require.
         listView.addHeaderView(headerView);
         mAdapter = new Adapter();

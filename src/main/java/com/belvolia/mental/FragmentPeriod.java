@@ -149,7 +149,7 @@ public class FragmentPeriod extends BaseFragment implements PullToRefreshBase.On
         super.onViewCreated(view, savedInstanceState);
         // The list is looked up here directly. initView must run before request so the adapter
         // exists when the response calls updateView.
-        refreshListView = (PullToRefreshListView) view.findViewById(R.id.listView);
+        refreshListView = view.findViewById(R.id.listView);
         initView();
         request();
     }

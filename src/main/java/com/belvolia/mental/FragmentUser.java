@@ -46,7 +46,6 @@ public class FragmentUser extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     if (getContext() == null) break;
-                    String s = (String) msg.obj;
                     String cache = ComUtil.getCacheSize(Glide.getPhotoCacheDir(getContext()));
 
                     cacheTv.setText(cache);
@@ -93,15 +92,15 @@ public class FragmentUser extends BaseFragment {
         initView(view);
     }
     private void initView(View view) {
-        nickTv = (TextView)view.findViewById(R.id.nickTv);
-        orderRl = (RelativeLayout)view.findViewById(R.id.orderRl);
-        commentRl = (RelativeLayout)view.findViewById(R.id.commentRl);
-        clearRl = (RelativeLayout)view.findViewById(R.id.clearRl);
-        versionRl = (RelativeLayout)view.findViewById(R.id.versionRl);
-        aboutusRl = (RelativeLayout)view.findViewById(R.id.aboutusRl);
-        logoutBt = (Button)view.findViewById(R.id.logoutBt);
-        cacheTv = (TextView)view.findViewById(R.id.cacheTv);
-        versionTv = (TextView)view.findViewById(R.id.versionTv);
+        nickTv = view.findViewById(R.id.nickTv);
+        orderRl = view.findViewById(R.id.orderRl);
+        commentRl = view.findViewById(R.id.commentRl);
+        clearRl = view.findViewById(R.id.clearRl);
+        versionRl = view.findViewById(R.id.versionRl);
+        aboutusRl = view.findViewById(R.id.aboutusRl);
+        logoutBt = view.findViewById(R.id.logoutBt);
+        cacheTv = view.findViewById(R.id.cacheTv);
+        versionTv = view.findViewById(R.id.versionTv);
 
 
         // The comment row is hidden, so its empty click listener never fires.

@@ -56,8 +56,8 @@ public class GaugeDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gauge_detail);
-        loadBt = (TextView) findViewById(R.id.loadBt);
-        contentView = (ScrollView) findViewById(R.id.contentView);
+        loadBt = findViewById(R.id.loadBt);
+        contentView = findViewById(R.id.contentView);
         loadBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,12 +83,12 @@ public class GaugeDetailActivity extends BaseActivity {
 
     private void initView() {
         contentView.setVisibility(View.VISIBLE);
-        conView = (LinearLayout) findViewById(R.id.gconView);
-        bigIv = (ImageView) findViewById(R.id.bigIv);
-        titleTv = (TextView) findViewById(R.id.gtitleTv);
-        feeTv = (TextView) findViewById(R.id.gfeeTv);
-        descTv = (AlignTextView) findViewById(R.id.gdescTv);
-        startBt = (Button) findViewById(R.id.gstartBt);
+        conView = findViewById(R.id.gconView);
+        bigIv = findViewById(R.id.bigIv);
+        titleTv = findViewById(R.id.gtitleTv);
+        feeTv = findViewById(R.id.gfeeTv);
+        descTv = findViewById(R.id.gdescTv);
+        startBt = findViewById(R.id.gstartBt);
         startBt.setVisibility(View.VISIBLE);
 
         titleTv.setText(mModel.getScaleName());
@@ -181,7 +181,6 @@ public class GaugeDetailActivity extends BaseActivity {
 
     private void requestMeasureId(String sex, String age, String name) {
         showDialog("加载中");
-        UserManager.shareInstance().user();
         HashMap<String, String> maps = new HashMap<>();
         maps.put("scaleId", mModel.getScaleId()+"");
         maps.put("sex", sex);
@@ -195,11 +194,10 @@ public class GaugeDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         hideDialog();
-                        String data = result.data;
                         if (result.code == 0) {
                             Intent intent = new Intent(GaugeDetailActivity.this, AnswerActivity.class);
                             intent.putExtra("title", mModel.getScaleName());
-                            intent.putExtra("measureId", JsonHelper.get(data, "measureId")+"");
+                            intent.putExtra("measureId", JsonHelper.get(result.data, "measureId")+"");
                             startActivity(intent);
                         } else {
                             showToast("获取测量信息失败");

@@ -53,7 +53,7 @@ public class ResultActivity extends BaseActivity {
 		Intent intent = getIntent();
 		titleName = intent.getStringExtra("title");
 		mMersureId = intent.getStringExtra("measureId");
-		loadBt = (TextView)findViewById(R.id.loadBt);
+		loadBt = findViewById(R.id.loadBt);
 		loadBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -62,7 +62,7 @@ public class ResultActivity extends BaseActivity {
 				requestResult();
 			}
 		});
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setCacheColorHint(0);
         mAdapter = new Adapter();
         listView.setAdapter(mAdapter);
@@ -120,7 +120,7 @@ public class ResultActivity extends BaseActivity {
 				listView.removeHeaderView(header);
 			}
 			header = this.getLayoutInflater().inflate(R.layout.result_header, null);
-			TextView tv = (TextView) header.findViewById(R.id.topTv);
+			TextView tv = header.findViewById(R.id.topTv);
 			String name;
 			if(JsonHelper.get(measure, "targetPerson")==null){
 				name = "匿名君";
@@ -142,8 +142,8 @@ public class ResultActivity extends BaseActivity {
 				listView.removeFooterView(footer);
 			}
 			footer = this.getLayoutInflater().inflate(R.layout.result_footer, null);
-			TextView tv1 = (TextView) footer.findViewById(R.id.resultTv);
-			TextView tv2 = (TextView) footer.findViewById(R.id.descTv);
+			TextView tv1 = footer.findViewById(R.id.resultTv);
+			TextView tv2 = footer.findViewById(R.id.descTv);
 			if(JsonHelper.get(sa, "assess")!=null){
 				String txt = ""+JsonHelper.get(sa, "assess");
 				

@@ -44,12 +44,12 @@ public class UserEditPwdActivity extends BaseActivity {
 		getTopBarHelper().setLeftImage(R.drawable.fh);
 		
 		
-		phoneEt = (EditText)this.findViewById(R.id.phoneEt);
-		codeEt = (EditText)this.findViewById(R.id.codeEt);
-		pwdEt = (EditText)this.findViewById(R.id.pwdEt);
-		confirmEt = (EditText)this.findViewById(R.id.confirmEt);
-		codeBt = (Button) this.findViewById(R.id.codeBt);
-		submitBt = (Button) this.findViewById(R.id.submitBt);
+		phoneEt = this.findViewById(R.id.phoneEt);
+		codeEt = this.findViewById(R.id.codeEt);
+		pwdEt = this.findViewById(R.id.pwdEt);
+		confirmEt = this.findViewById(R.id.confirmEt);
+		codeBt = this.findViewById(R.id.codeBt);
+		submitBt = this.findViewById(R.id.submitBt);
 		
 		codeBt.setOnClickListener(new View.OnClickListener() {
 

@@ -41,14 +41,14 @@ public class UserLoginActivity extends BaseActivity{
         getTopBarHelper().setTitle("登录");
         getTopBarHelper().setLeftImage(R.drawable.fh);
 
-        phoneEt = (EditText)findViewById(R.id.phoneEt);
-        pwdEt = (EditText)findViewById(R.id.pwdEt);
+        phoneEt = findViewById(R.id.phoneEt);
+        pwdEt = findViewById(R.id.pwdEt);
 
-        loginBt = (Button)findViewById(R.id.loginBt);
-        forgetBt = (TextView)findViewById(R.id.forgetBt);
-        regBt = (TextView)findViewById(R.id.regBt);
+        loginBt = findViewById(R.id.loginBt);
+        forgetBt = findViewById(R.id.forgetBt);
+        regBt = findViewById(R.id.regBt);
 
-        wxLoginBt = (Button)findViewById(R.id.wxloginBt);
+        wxLoginBt = findViewById(R.id.wxloginBt);
 
         loginBt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,8 +44,8 @@ public class UserOrderListActivity extends BaseActivity implements PullToRefresh
     }
 
     private void initView() {
-        loadBt = (TextView)findViewById(R.id.loadBt);
-        refreshListView = (PullToRefreshListView)findViewById(R.id.listView);
+        loadBt = findViewById(R.id.loadBt);
+        refreshListView = findViewById(R.id.listView);
         refreshListView.setOnRefreshListener(this);
         // Scroll loading is off and there is never more data, so onPullUpToRefresh stays empty.
         refreshListView.setScrollLoadEnabled(false);

@@ -44,13 +44,13 @@ public class UserRegisterActivity extends BaseActivity {
     private void initView() {
         getTopBarHelper().setTitle("注册");
         getTopBarHelper().setLeftImage(R.drawable.fh);
-        phoneEt = (EditText) findViewById(R.id.phoneEt);
-        codeEt = (EditText) findViewById(R.id.codeEt);
-        pwdEt = (EditText) findViewById(R.id.pwdEt);
-        confirmEt = (EditText) findViewById(R.id.confirmEt);
-        codeBt = (Button) findViewById(R.id.codeBt);
-        submitBt = (Button) findViewById(R.id.submitBt);
-        protocolBt = (Button) findViewById(R.id.protocolBt);
+        phoneEt = findViewById(R.id.phoneEt);
+        codeEt = findViewById(R.id.codeEt);
+        pwdEt = findViewById(R.id.pwdEt);
+        confirmEt = findViewById(R.id.confirmEt);
+        codeBt = findViewById(R.id.codeBt);
+        submitBt = findViewById(R.id.submitBt);
+        protocolBt = findViewById(R.id.protocolBt);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("注册代表你已同意《21克心用户协议》");
         ForegroundColorSpan  backgroundColorSpan = new ForegroundColorSpan(0xFFFF0000);
@@ -124,8 +124,7 @@ public class UserRegisterActivity extends BaseActivity {
                     public void run() {
                         hideDialog();
                         if (result.code == 0) {
-                            String userId1 = (String) JsonHelper.get(result.data, "myOutId");
-                            mMyOutId = userId1;
+                            mMyOutId = (String) JsonHelper.get(result.data, "myOutId");
                             showToast("发送成功");
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();

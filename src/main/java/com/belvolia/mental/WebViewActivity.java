@@ -16,7 +16,7 @@ public class WebViewActivity extends BaseActivity {
         getTopBarHelper().setTitle(getIntent().getStringExtra("title"));
         getTopBarHelper().setLeftImage(R.drawable.fh);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // Links open inside this WebView instead of a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

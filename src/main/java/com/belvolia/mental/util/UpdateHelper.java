@@ -81,11 +81,6 @@ public class UpdateHelper {
                 if (mDialogFileDown != null && mDialogFileDown.isShowing()) {
                     mDialogFileDown.start();
                 }
-
-
-                if (mDialogFileDown != null && mDialogFileDown.isShowing()) {
-
-                }
             }
 
             @Override

@@ -46,11 +46,11 @@ public class DialogFileDown extends AlertDialog {
     }
 
     private void init() {
-        tv_size = (TextView) findViewById(R.id.tv_size);
-        rl_main = (RelativeLayout) findViewById(R.id.rl_main);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        tv_size = findViewById(R.id.tv_size);
+        rl_main = findViewById(R.id.rl_main);
+        tv_version = findViewById(R.id.tv_version);
+        tv_content = findViewById(R.id.tv_content);
+        progressBar = findViewById(R.id.progressbar);
     }
 
     public void show(String version, String content, onDialogCountDownListener listener) {

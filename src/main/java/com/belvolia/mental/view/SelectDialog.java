@@ -61,7 +61,7 @@ public class SelectDialog extends Dialog {
             }
         });
 
-        ageEt = (EditText) view.findViewById(R.id.ageEt);
+        ageEt = view.findViewById(R.id.ageEt);
         ageEt.setInputType(InputType.TYPE_CLASS_NUMBER);
         ageEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -99,9 +99,9 @@ public class SelectDialog extends Dialog {
             }
         });
         // Assigned before any user edit can reach the watcher above.
-        tipTv = (TextView) view.findViewById(R.id.tipTv);
+        tipTv = view.findViewById(R.id.tipTv);
         tipTv.setText("注意:年龄在" + mModel.getAgeMin() + "-" + mModel.getAgeMax() + "之间");
-        nameEt = (EditText) view.findViewById(R.id.nameEt);
+        nameEt = view.findViewById(R.id.nameEt);
         nameEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

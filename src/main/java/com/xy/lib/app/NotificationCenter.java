@@ -49,12 +49,7 @@ public class NotificationCenter {
                         // wrapped in InvocationTargetException.
                         try {
                             // 获取方法实体
-                            Method method = classObj.getMethod(
-                                    methodName,
-                                    new Class[]{
-                                            Object.class
-                                    }
-                            );
+                            Method method = classObj.getMethod(methodName, Object.class);
                             // 发送通知，触发观察者响应动作
                             method.invoke(observer, obj);
                         } catch (SecurityException e) {

@@ -79,7 +79,6 @@ public class ResUtils {
 
     //获取资源id
     public static int getResourceId(String resourceName, String type) {
-        ltLibrary.context.getPackageManager();
         int resId = 0;
         try {
             Resources resources = ltLibrary.context.getResources();

@@ -11,26 +11,22 @@ import java.util.List;
 public class JsonHelper {
     @Nullable
     public static <T> List<T> parseArray(String text, Class<T> clazz) {
-        List<T> o;
         try {
-            o = JSON.parseArray(text, clazz);
+            return JSON.parseArray(text, clazz);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-        return o;
     }
 
     @Nullable
     public static <T> T parseObject(String text, Class<T> clazz) {
-        Object o;
         try {
-            o = JSON.parseObject(text, clazz);
+            return JSON.parseObject(text, clazz);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-        return (T) o;
     }
 
     public static String toJson(Object o) {

@@ -66,8 +66,7 @@ public class HttpFileDownloader {
 	private  HttpURLConnection getConnection(){
 		HttpURLConnection urlcon=null;
 		try {
-	        URL url = null;
-	        url = new URL(downloadUrl);
+	        URL url = new URL(downloadUrl);
 	        urlcon = (HttpURLConnection) url.openConnection();
 	     
 		} catch (Exception e) {
@@ -78,10 +77,8 @@ public class HttpFileDownloader {
 	
 	
 	private int getLength(){
-		int length=-1;
 		// This is -1 when the server sends no Content-Length.
-		length = urlcon.getContentLength();
-	    return length;
+	    return urlcon.getContentLength();
 	}
 	
 	public int getFileSize(){
