@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public DialogFactory showDialog(Object title, Object content, Object left, Object right,int showType,OnDialogClickListener listener) {
+    public DialogFactory showDialog(Object title, Object content, Object left, Object right,int gravity,OnDialogClickListener listener) {
         if (mDialogFactory == null) {
             mDialogFactory = new DialogFactory(this);
         }
@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
             if (mDialogFactory != null && mDialogFactory.isShow()) {
                 mDialogFactory.close();
             }
-            mDialogFactory.show(title, content, left, right,showType, listener);
+            mDialogFactory.show(title, content, left, right,gravity, listener);
         }
         return mDialogFactory;
     }

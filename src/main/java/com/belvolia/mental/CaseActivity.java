@@ -304,7 +304,7 @@ public class CaseActivity extends BaseActivity {
 
     public void onWxPayBack(Object object){
         BaseResp resp = (BaseResp) object;
-        if(resp.errCode == 0){
+        if(resp.errCode == BaseResp.ErrCode.ERR_OK){
             mIsPay = true;
             showToast("支付成功");
 
@@ -312,7 +312,7 @@ public class CaseActivity extends BaseActivity {
             intent.putExtra("title",mCatalogModel.getCatalogName());
             intent.putExtra("url",mCatalogModel.getHtmlUrl());
             startActivity(intent);
-        }else if(resp.errCode == -2){
+        }else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
             showToast("用户取消");
         }else {
             showToast("支付失败");

@@ -1,6 +1,7 @@
 package com.belvolia.mental;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class CategoryActivity extends BaseActivity implements PullToRefreshBase.
         refreshListView.setScrollLoadEnabled(false);
         refreshListView.setHasMoreData(false);
         ListView listView = refreshListView.getRefreshableView();
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         mAdapter = new Adapter();
         listView.setAdapter(mAdapter);
 

@@ -2,6 +2,7 @@ package com.belvolia.mental;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -93,7 +94,7 @@ public class FragmentCase extends BaseFragment implements PullToRefreshBase.OnRe
         ListView listView = refreshListView.getRefreshableView();
         // A cache colour hint of 0 is transparent, so rows do not flash a solid colour while
         // scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         mAdapter = new Adapter();
         listView.setAdapter(mAdapter);

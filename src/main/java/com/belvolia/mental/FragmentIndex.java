@@ -99,7 +99,7 @@ public final class FragmentIndex extends BaseFragment implements PullToRefreshBa
         refreshListView.setHasMoreData(false);
 
         ListView listView = refreshListView.getRefreshableView();
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         // Inflated without a parent. The view is attached only through addHeaderView below.
         View headerView = getLayoutInflater().inflate(R.layout.view_banner, null);
@@ -109,7 +109,7 @@ public final class FragmentIndex extends BaseFragment implements PullToRefreshBa
         ViewUtils.setViewHeight(bannerView, 1);
 
         // The chained setBannerBackground further down is called later and replaces this colour.
-        bannerView.setBannerBackground(0xff000000);
+        bannerView.setBannerBackground(Color.BLACK);
         bannerView.setImageLoadType(AdPlayBanner.ImageLoaderType.GLIDE)
                 .setOnPageClickListener(new AdPlayBanner.OnPageClickListener() {
                     @Override
@@ -119,7 +119,7 @@ public final class FragmentIndex extends BaseFragment implements PullToRefreshBa
                 })
                 .setAutoPlay(true)//是否自动播放
                 .setIndicatorType(AdPlayBanner.IndicatorType.POINT_INDICATOR)//指示器模式
-                .setNumberViewColor(0xcc00a600, 0xccea0000, 0xffffffff).setInterval(4000).setBannerBackground(Color.parseColor("#ececec")).setUp();
+                .setNumberViewColor(0xcc00a600, 0xccea0000, Color.WHITE).setInterval(4000).setBannerBackground(Color.parseColor("#ececec")).setUp();
 
         categoryView = headerView.findViewById(R.id.category);
         // The header is added before setAdapter, which older ListView versions require.

@@ -2,6 +2,7 @@ package com.belvolia.mental;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -170,7 +171,7 @@ public class FragmentPeriod extends BaseFragment implements PullToRefreshBase.On
         refreshListView.setHasMoreData(false);
         ListView listView = refreshListView.getRefreshableView();
         // A cache color hint of 0 is transparent.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         mAdapter = new Adapter();
         listView.setAdapter(mAdapter);
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,7 +177,7 @@ public class FragmentUser extends BaseFragment {
                                                 // "退出" and closes the activity. Otherwise it reads
                                                 // "下次再说" and only dismisses.
                                                 final String leftTxt = (model.getDesc1().endsWith("Y")) ? "退出" : "下次再说";
-                                                activity.showDialog(null, ResUtils.getString(R.string.upgrade_hint, model.getConfName(), model.getDesc3()), leftTxt, "立刻升级", 3, new OnDialogClickListener() {
+                                                activity.showDialog(null, ResUtils.getString(R.string.upgrade_hint, model.getConfName(), model.getDesc3()), leftTxt, "立刻升级", Gravity.LEFT, new OnDialogClickListener() {
                                                     @Override
                                                     public void onClickLeftButton() {
                                                         // The label, not a separate flag, decides whether

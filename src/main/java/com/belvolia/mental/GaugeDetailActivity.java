@@ -258,7 +258,7 @@ public class GaugeDetailActivity extends BaseActivity {
     public void onWxPayBack(Object object) {
 
         BaseResp resp = (BaseResp) object;
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             showDialog("加载中");
             HashMap<String, String> maps = new HashMap<>();
             maps.put("orderId", JsonHelper.get(mOrderData, "orderId") + "");
@@ -289,7 +289,7 @@ public class GaugeDetailActivity extends BaseActivity {
                     });
                 }
             });
-        } else if (resp.errCode == -2) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             showToast("用户取消");
         } else {
             showToast("支付失败");

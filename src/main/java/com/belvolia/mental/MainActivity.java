@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -102,7 +103,7 @@ public class MainActivity extends BaseActivity {
                                         }else{
                                             leftTxt = "下次再说";
                                         }
-                                        MainActivity.this.showDialog(null, ResUtils.getString(R.string.upgrade_hint,model.getConfName(),model.getDesc3()), leftTxt, "立刻升级", 3, new OnDialogClickListener() {
+                                        MainActivity.this.showDialog(null, ResUtils.getString(R.string.upgrade_hint,model.getConfName(),model.getDesc3()), leftTxt, "立刻升级", Gravity.LEFT, new OnDialogClickListener() {
                                             @Override
                                             public void onClose() {
 

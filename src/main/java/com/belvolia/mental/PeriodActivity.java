@@ -310,7 +310,7 @@ public class PeriodActivity extends BaseActivity {
 
     public void onWxPayBack(Object object) {
         BaseResp resp = (BaseResp) object;
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             mIsPay = true;
             showToast("支付成功");
             Intent intent = new Intent(PeriodActivity.this, WebViewActivity.class);
@@ -318,7 +318,7 @@ public class PeriodActivity extends BaseActivity {
             intent.putExtra("url", mCatalogModel.getHtmlUrl());
             startActivity(intent);
 
-        } else if (resp.errCode == -2) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             showToast("用户取消");
         } else {
             showToast("支付失败");

@@ -63,7 +63,7 @@ public class ResultActivity extends BaseActivity {
 			}
 		});
 		listView = findViewById(R.id.listView);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
         mAdapter = new Adapter();
         listView.setAdapter(mAdapter);
         listView.setDivider(null);

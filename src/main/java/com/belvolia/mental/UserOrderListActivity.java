@@ -1,6 +1,7 @@
 package com.belvolia.mental;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class UserOrderListActivity extends BaseActivity implements PullToRefresh
         refreshListView.setHasMoreData(false);
 
         ListView listView = refreshListView.getRefreshableView();
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         mAdapter = new Adapter();
         listView.setAdapter(mAdapter);

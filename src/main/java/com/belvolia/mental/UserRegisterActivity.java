@@ -1,6 +1,7 @@
 package com.belvolia.mental;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -53,7 +54,7 @@ public class UserRegisterActivity extends BaseActivity {
         protocolBt = findViewById(R.id.protocolBt);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("注册代表你已同意《21克心用户协议》");
-        ForegroundColorSpan  backgroundColorSpan = new ForegroundColorSpan(0xFFFF0000);
+        ForegroundColorSpan  backgroundColorSpan = new ForegroundColorSpan(Color.RED);
         spannableStringBuilder.setSpan(backgroundColorSpan,0,8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         protocolBt.setText(spannableStringBuilder);
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.view.Gravity;
 
 import com.belvolia.mental.view.DialogFactory;
 import com.belvolia.mental.view.DialogFileDown;
@@ -145,7 +146,7 @@ public class UpdateHelper {
     }
 
     private void showDialog(String content) {
-        showDialog(null, content, null, null, 1, null);
+        showDialog(null, content, null, null, Gravity.CENTER_HORIZONTAL, null);
     }
 
     private void closeAllDialog() {

@@ -36,7 +36,7 @@ public class PermissionHelper {
     public void requestPermission(final listenerResult listener, String... permissionNames) {
         // Runtime permissions exist from API 23. Below that they are granted at install, so
         // success is reported without asking.
-        if (Build.VERSION.SDK_INT >= 23) //判断版本是否大于等于23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) //判断版本是否大于等于23
         {
             // RxPermissions emits a single true only when every listed permission is granted.
             rxPermissions.request(permissionNames)
