@@ -14,7 +14,7 @@ import com.xy.lib.ltLibrary;
 public class AApplication extends Application {
 
     private IWXAPI mIWXAPI;
-    public long time ;
+    public long lastWxLoginTime;
     private NotificationCenter notificationCenter = null;
 
     @Override

@@ -33,7 +33,7 @@ public class AnswerActivity extends BaseActivity {
      * Maps a question index to the chosen option index, which is the tapped view's tag. Entries
      * exist only for answered questions.
      */
-    HashMap<Integer, Object> hashMap = new HashMap<>();
+    HashMap<Integer, Object> answerMap = new HashMap<>();
     private String titleName;
     private String mMersureId;
     /**
@@ -53,7 +53,7 @@ public class AnswerActivity extends BaseActivity {
      * One past the highest question index whose description dialog has popped up. Going back to
      * a lower index, or to that one again, does not pop it again.
      */
-    private Integer mCount = 0;
+    private Integer mTipCount = 0;
     /**
      * Set while the screen is paused, cleared when it resumes. While set, goToTopic neither
      * updates mMsg nor pops description dialogs.
@@ -116,7 +116,7 @@ public class AnswerActivity extends BaseActivity {
                 // The current question must be answered before moving on. On the last question
                 // this button submits instead.
                 if(mIndex<dataList.size()) {
-                    if(hashMap.get(mIndex)==null) {
+                    if(answerMap.get(mIndex)==null) {
                         showToast("请选择答案");
                     }else{
                         if(mIndex==(dataList.size()-1)) {
@@ -159,9 +159,9 @@ public class AnswerActivity extends BaseActivity {
             String desc = topicModel.getScaleAnalytes().getAnalyteDesc();
             mMsg = desc;
             // An equal index also shows the dialog, so question 0 shows it on first load while
-            // mCount is still 0.
-            if(mCount<=index) {
-                mCount=index+1;
+            // mTipCount is still 0.
+            if(mTipCount<=index) {
+                mTipCount=index+1;
                 AlertDialog.Builder normalDialog = new AlertDialog.Builder(this);
                 normalDialog.setTitle("提示");
                 normalDialog.setMessage(desc);
@@ -188,10 +188,10 @@ public class AnswerActivity extends BaseActivity {
         // minus 240px at density 3 gives 840px. The corner radius h/2 rounds each end into a half
         // circle.
         final int  w = ScreenUtils.getScreenWidth()-ScreenUtils.dip2px(80);
-        int in = -1;
+        int chosen = -1;
         // -1 means nothing chosen yet, so every option starts in the plain color.
-        if(hashMap.get(index)!=null) {
-            in = (int)hashMap.get(index);
+        if(answerMap.get(index)!=null) {
+            chosen = (int)answerMap.get(index);
         }
         for(Integer i=0;i<list.size();i++){
             TopicModel.Options options = list.get(i);
@@ -206,7 +206,7 @@ public class AnswerActivity extends BaseActivity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0,padding,0,padding);
             final int h = ViewUtils.getViewHeight(textView);
-            if(in == i) {
+            if(chosen == i) {
                 Bitmap bitmap = ComUtil.createRadiusImage(w,h, Color.parseColor("#f3187a"),h/2);
                 textView.setBackground(new BitmapDrawable(bitmap));
             }else{
@@ -218,7 +218,7 @@ public class AnswerActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Repaints every option so only the tapped one uses the highlight color
                     // #f3187a.
-                    hashMap.put(index,v.getTag());
+                    answerMap.put(index,v.getTag());
                     for(Integer j=0;j<list.size();j++){
                         TextView tv = optionView.findViewWithTag(j);
                         if(j==v.getTag()) {
@@ -276,11 +276,11 @@ public class AnswerActivity extends BaseActivity {
         // Keys are read as 0 to size-1. This holds because Next only advances once the current
         // question is answered, and Previous only moves back, so the answered indices form a
         // prefix. Submit runs from the last question, so every question is present.
-        for(int i=0;i<hashMap.size();i++) {
+        for(int i=0;i<answerMap.size();i++) {
             HashMap<String,String> map = new HashMap<>();
             TopicModel model = dataList.get(i);
             // The stored tag is an Object. It is turned back into an int through its string form.
-            int index = Integer.parseInt(hashMap.get(i)+"");
+            int index = Integer.parseInt(answerMap.get(i)+"");
             TopicModel.Options op = model.getScaleTopics().get(index);
             map.put("resultId",model.getResultId()+"");
             map.put("topicId",op.getTopicId()+"");

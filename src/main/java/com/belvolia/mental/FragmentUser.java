@@ -230,8 +230,8 @@ public class FragmentUser extends BaseFragment {
                 UserManager.shareInstance().logout();
 
                 //登录
-                Intent inteng = new Intent(getActivity(), UserLoginActivity.class);
-                startActivity(inteng);
+                Intent intent = new Intent(getActivity(), UserLoginActivity.class);
+                startActivity(intent);
 
             }
         });

@@ -156,9 +156,9 @@ public class GaugeDetailActivity extends BaseActivity {
 
     private void request() {
         showDialog("加载中");
-        String mGaugeId=getIntent().getStringExtra("gaugeId");
+        String gaugeId=getIntent().getStringExtra("gaugeId");
         HashMap<String, String> maps = new HashMap<>();
-        maps.put("scaleId", mGaugeId);
+        maps.put("scaleId", gaugeId);
         HttpRequst.share().get(HttpRequst.URL_gauge_detail, maps, new HttpRequst.CallBack() {
             @Override
             public void onResponse(final HttpRequst.Result result) {

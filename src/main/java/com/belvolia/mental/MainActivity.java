@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if(mIndex ==3 &&!UserManager.shareInstance().isLogin()){
-            changeAct(0);
+            changeTab(0);
         }
     }
 
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
         getApp().getNotificationCenter().addObserver(this,"onReLogin","onRelogin");
         ButterKnife.bind(this);
 
-        changeAct(0);
+        changeTab(0);
         HashMap<String,String> maps = new HashMap<>();
         maps.put("versionName", AppInfoUtils.getAppVersionName());
         HttpRequst.share().get(HttpRequst.URL_update, maps, new HttpRequst.CallBack() {
@@ -157,27 +157,27 @@ public class MainActivity extends BaseActivity {
 
 
     @OnClick({R.id.view_index, R.id.view_mall, R.id.view_period, R.id.view_set})
-    public void onClickTest(View view) {
+    public void onClickTab(View view) {
         switch (view.getId()) {
             case R.id.view_index:
-                changeAct(0);
+                changeTab(0);
                 break;
 
             case R.id.view_mall:
-                changeAct(1);
+                changeTab(1);
                 break;
 
             case R.id.view_period:
-                changeAct(2);
+                changeTab(2);
                 break;
 
             case R.id.view_set:
-                changeAct(3);
+                changeTab(3);
                 break;
         }
     }
 
-    private void changeAct(int index) {
+    private void changeTab(int index) {
         if(index==3 &&!UserManager.shareInstance().isLogin()){
             Intent intent = new Intent(MainActivity.this,UserLoginActivity.class);
             startActivity(intent);

@@ -31,36 +31,36 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.view_index, "method 'onClickTest'");
+    view = Utils.findRequiredView(source, R.id.view_index, "method 'onClickTab'");
     view2131231067 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickTest(p0);
+        target.onClickTab(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.view_mall, "method 'onClickTest'");
+    view = Utils.findRequiredView(source, R.id.view_mall, "method 'onClickTab'");
     view2131231069 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickTest(p0);
+        target.onClickTab(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.view_period, "method 'onClickTest'");
+    view = Utils.findRequiredView(source, R.id.view_period, "method 'onClickTab'");
     view2131231071 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickTest(p0);
+        target.onClickTab(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.view_set, "method 'onClickTest'");
+    view = Utils.findRequiredView(source, R.id.view_set, "method 'onClickTab'");
     view2131231073 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickTest(p0);
+        target.onClickTab(p0);
       }
     });
     target.listIV = Utils.listOf(

@@ -289,43 +289,43 @@ public class ResultActivity extends BaseActivity {
 		Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();
-		String[] tempArr = stage.split(",");
+		String[] stageArr = stage.split(",");
 		float min = 0;
 		float max = 0;
 		float originX = 0;
 		String separate = "--";
-		float nap = 5;
-		float[] temp = new float[tempArr.length];
-		for(int i=0;i<tempArr.length;i++){
-			String item = tempArr[i];
+		float markerHalfWidth = 5;
+		float[] blockValues = new float[stageArr.length];
+		for(int i=0;i<stageArr.length;i++){
+			String item = stageArr[i];
 			float min_tmp,max_tmp;
 			if(item.contains(separate)){
 				String[] arr = item.split(separate);
 				min_tmp = Float.valueOf(arr[0]);
 				max_tmp = Float.valueOf(arr[1]);
-				temp[i] = max_tmp - min_tmp + 1;
+				blockValues[i] = max_tmp - min_tmp + 1;
 				if(i==0){
 					min = min_tmp;
 				}
-				if(i==tempArr.length-1){
+				if(i==stageArr.length-1){
 					max = max_tmp;
 				}
 			}else{
 				min_tmp = max_tmp = Float.valueOf(item);
-				temp[i] = 1;
+				blockValues[i] = 1;
 				if(i==0){
 					min = min_tmp;
 				}
-				if(i==tempArr.length-1){
+				if(i==stageArr.length-1){
 					max = max_tmp;
 				}
 			}
 		}
 		float value = max - min + 1;
-		for(int i=0;i<tempArr.length;i++){
+		for(int i=0;i<stageArr.length;i++){
 		    int m = i % 7;
 		    String cs = colors[m];
-		    float blockValue = temp[i];
+		    float blockValue = blockValues[i];
 		    paint.setColor(Color.parseColor(cs));
 		    RectF rect = new RectF(originX, h / 5, blockValue / value * w + originX, h / 5 * 4);
 		    canvas.drawRect(rect, paint);
@@ -334,10 +334,10 @@ public class ResultActivity extends BaseActivity {
 		
 		float pointX = (score - min + 1)/value * w;
 		paint.setColor(Color.parseColor("#ec5b00"));
-		float left = (pointX - nap)<0 ? 0 : pointX - nap;
-		left = left>(w - 2*nap) ? (w - 2*nap) : left;
-		float right = (pointX + nap)>w ? w : pointX + nap;
-		right = right<(2*nap) ? (2*nap) : right;
+		float left = (pointX - markerHalfWidth)<0 ? 0 : pointX - markerHalfWidth;
+		left = left>(w - 2*markerHalfWidth) ? (w - 2*markerHalfWidth) : left;
+		float right = (pointX + markerHalfWidth)>w ? w : pointX + markerHalfWidth;
+		right = right<(2*markerHalfWidth) ? (2*markerHalfWidth) : right;
 		RectF rect = new RectF(left, 0, right, h);
 		
 		canvas.drawRect(rect, paint);

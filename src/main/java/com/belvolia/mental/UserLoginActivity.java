@@ -191,12 +191,12 @@ public class UserLoginActivity extends BaseActivity{
                         return;
                     }
                     // Ignore repeated callbacks within two seconds
-                    if(System.currentTimeMillis()-getApp().time<2000){
+                    if(System.currentTimeMillis()-getApp().lastWxLoginTime<2000){
                         return;
                     }
                     // The timestamp lives on the application object, so the two-second window is
                     // not reset by a new instance of this screen.
-                    getApp().time = System.currentTimeMillis();
+                    getApp().lastWxLoginTime = System.currentTimeMillis();
                     requestWxLogin(code);
                     break;
                 // ERR_UNSUPPORT, and any code not listed, ends without a toast.

@@ -54,8 +54,8 @@ public class UserRegisterActivity extends BaseActivity {
         protocolBt = findViewById(R.id.protocolBt);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("注册代表你已同意《21克心用户协议》");
-        ForegroundColorSpan  backgroundColorSpan = new ForegroundColorSpan(Color.RED);
-        spannableStringBuilder.setSpan(backgroundColorSpan,0,8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);
+        spannableStringBuilder.setSpan(foregroundColorSpan,0,8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         protocolBt.setText(spannableStringBuilder);
 
         codeBt.setOnClickListener(new View.OnClickListener() {

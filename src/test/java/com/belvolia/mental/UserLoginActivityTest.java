@@ -98,7 +98,7 @@ public class UserLoginActivityTest extends AppTest {
         };
         UserManager.shareInstance().logout();
         UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        again.getApp().time = 0; // past the two-second guard
+        again.getApp().lastWxLoginTime = 0; // past the two-second guard
         answer(BaseResp.ErrCode.ERR_OK, code + "c");
         waitFor(again::isFinishing);
         assertTrue(UserManager.shareInstance().isLogin());

@@ -220,37 +220,37 @@ public class HttpRequst extends OkHttpClient {
 
     private void handleResponse(Response response, CallBack callback) throws IOException {
 
-        String result = response.body().string();
-        Result result1 = new Result();
+        String body = response.body().string();
+        Result result = new Result();
 
         if (response.code() == 200) { // Http Status Code = 200 request success
 
             try {
-                JSONObject object = new JSONObject(result);
+                JSONObject object = new JSONObject(body);
                 int code = object.getInt("code");
                 String msg = object.getString("message");
                 String data = object.getString("data");
 
-                result1.code = code;
-                result1.message = msg;
-                result1.data = data;
+                result.code = code;
+                result.message = msg;
+                result.data = data;
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                result1.code = -1;
-                result1.message = "数据解析错误";
-                result1.data = null;
+                result.code = -1;
+                result.message = "数据解析错误";
+                result.data = null;
             }
         } else {
-            result1.code = response.code();
-            result1.message = response.message();
-            result1.data = null;
+            result.code = response.code();
+            result.message = response.message();
+            result.data = null;
         }
 
 
-        callback.onResponse(result1);
+        callback.onResponse(result);
         if (mCallBack != null) {
-            mCallBack.onResponse(result1);
+            mCallBack.onResponse(result);
         }
 
 
@@ -265,7 +265,7 @@ public class HttpRequst extends OkHttpClient {
 
         log.append(response.toString() + "\n");
         log.append(response.headers().toString() + "\n");
-        log.append("result:" + result + "\n");
+        log.append("result:" + body + "\n");
         Log.i("HttpRequest", log.toString());
     }
 

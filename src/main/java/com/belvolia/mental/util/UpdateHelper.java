@@ -92,8 +92,8 @@ public class UpdateHelper {
                     mDialogFileDown.complete();
                 }
 
-                String[] permission = {"chmod", "644", path};
-                ProcessBuilder builder = new ProcessBuilder(permission);
+                String[] command = {"chmod", "644", path};
+                ProcessBuilder builder = new ProcessBuilder(command);
                 try {
                     builder.start();
                 } catch (IOException e) {

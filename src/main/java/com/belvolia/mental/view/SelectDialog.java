@@ -24,7 +24,7 @@ public class SelectDialog extends Dialog {
     private GaugeModel mModel;
 
     private ClickListenerInterface clickListenerInterface;
-    private int index;
+    private int genderIndex;
     private EditText ageEt,nameEt;
     private TextView tipTv;
 
@@ -48,8 +48,8 @@ public class SelectDialog extends Dialog {
             public void onClick(View v) {
                 ((ImageView)view.findViewById(R.id.maleIv)).setImageResource(R.drawable.icon_selected);
                 ((ImageView)view.findViewById(R.id.remaleIv)).setImageResource(R.drawable.icon_normal);
-                // index starts at 0, so gender is "男" unless the other option was tapped.
-                index = 0;
+                // genderIndex starts at 0, so gender is "男" unless the other option was tapped.
+                genderIndex = 0;
             }
         });
         view.findViewById(R.id.remaleView).setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class SelectDialog extends Dialog {
             public void onClick(View v) {
                 ((ImageView)view.findViewById(R.id.maleIv)).setImageResource(R.drawable.icon_normal);
                 ((ImageView)view.findViewById(R.id.remaleIv)).setImageResource(R.drawable.icon_selected);
-                index = 1;
+                genderIndex = 1;
             }
         });
 
@@ -159,7 +159,7 @@ public class SelectDialog extends Dialog {
                     if (clickListenerInterface != null) {
 
                         // The age is passed on as the entered text, not the parsed number.
-                        clickListenerInterface.doConfirm(index==0?"男":"女", text,name);
+                        clickListenerInterface.doConfirm(genderIndex==0?"男":"女", text,name);
                     }
                     break;
                 default:

@@ -17,7 +17,7 @@ public class NotificationCenter {
     /**
      * 观察者列表
      */
-    private Map<String, Map<WeakReference<Object>, String>> obseverList = new HashMap<String, Map<WeakReference<Object>, String>>();
+    private Map<String, Map<WeakReference<Object>, String>> observersByName = new HashMap<String, Map<WeakReference<Object>, String>>();
 
     /**
      * 发送通知
@@ -27,7 +27,7 @@ public class NotificationCenter {
      */
     public void sendNotification(String notificationName, Object obj) {
         // 获取所有的观察者
-        Map<WeakReference<Object>, String> observersMap = obseverList.get(notificationName);
+        Map<WeakReference<Object>, String> observersMap = observersByName.get(notificationName);
 
         if (observersMap != null) {
             // 如果观察者不为空
@@ -35,14 +35,14 @@ public class NotificationCenter {
             // Observer methods are found by reflection and must be public and take one Object
             // parameter. Adding or removing observers for this name from inside such a method
             // changes the map during this loop and throws ConcurrentModificationException.
-            for (WeakReference<Object> observerPreference : setObserver) {
-                if (observerPreference != null) {
+            for (WeakReference<Object> observerReference : setObserver) {
+                if (observerReference != null) {
                     // 弱引用不为null,获取观察者
-                    Object observer = observerPreference.get();
+                    Object observer = observerReference.get();
                     // Cleared references are skipped here but stay in the map.
                     if (observer != null) {
                         // 取得观察者的响应方法的方法名
-                        String methodName = observersMap.get(observerPreference);
+                        String methodName = observersMap.get(observerReference);
                         Class<?> classObj = observer.getClass();
                         // Lookup or invocation failures are printed, and the remaining observers
                         // are still notified. An exception thrown by the observer method arrives
@@ -76,7 +76,7 @@ public class NotificationCenter {
      * @param notificationName 通知名称
      */
     public void removeObserver(Object observer, String notificationName) {
-        Map<WeakReference<Object>, String> currentObserversMap = obseverList.get(notificationName);
+        Map<WeakReference<Object>, String> currentObserversMap = observersByName.get(notificationName);
         if (currentObserversMap != null) {
             Set<WeakReference<Object>> setObserver = currentObserversMap.keySet();
             for (WeakReference<Object> weakObserver : setObserver) {
@@ -94,7 +94,7 @@ public class NotificationCenter {
             // Names with no observers left are dropped so the outer map holds only non-empty maps.
             if (currentObserversMap.size() == 0) {
                 // 如果观察者为0
-                obseverList.remove(notificationName);
+                observersByName.remove(notificationName);
             }
         }
     }
@@ -106,9 +106,9 @@ public class NotificationCenter {
      */
     public void removeObserver(Object observer) {
         // A copy, so a name can be removed from the map while the loop goes on over the others.
-        Set<String> setName = new HashSet<String>(obseverList.keySet());
+        Set<String> setName = new HashSet<String>(observersByName.keySet());
         for (String nameStr : setName) {
-            Map<WeakReference<Object>, String> observersMap = obseverList.get(nameStr);
+            Map<WeakReference<Object>, String> observersMap = observersByName.get(nameStr);
             if (observersMap == null) {
                 continue;
             }
@@ -126,7 +126,7 @@ public class NotificationCenter {
 
             if (observersMap.size() == 0) {
                 // 如果观察者为0
-                obseverList.remove(nameStr);
+                observersByName.remove(nameStr);
             }
         }
 
@@ -141,11 +141,11 @@ public class NotificationCenter {
      * @param notificationMethod 发送通知响应动作函数
      */
     public void addObserver(Object observer, String notificationName, String notificationMethod) {
-        Map<WeakReference<Object>, String> currentObserversMap = obseverList.get(notificationName);
+        Map<WeakReference<Object>, String> currentObserversMap = observersByName.get(notificationName);
         if (currentObserversMap != null) {
             // 获取当前通知中的观察者不为空
             //获取观察者
-            boolean isExistes = false;
+            boolean exists = false;
             Set<WeakReference<Object>> setObserver = currentObserversMap.keySet();
             for (WeakReference<Object> weakObserver : setObserver) {
                 if (weakObserver != null) {
@@ -155,21 +155,21 @@ public class NotificationCenter {
                         // Putting the same reference again updates the method name. The break
                         // below keeps the key-set iteration from continuing after the change.
                         currentObserversMap.put(weakObserver, notificationMethod);
-                        isExistes = true;
+                        exists = true;
                         break;
                     }
                 }
             }
 
             // Each observer has at most one entry per name, so one send calls it once.
-            if (!isExistes) {
+            if (!exists) {
                 currentObserversMap.put(new WeakReference<Object>(observer), notificationMethod);
             }
 
         } else {
             Map<WeakReference<Object>, String> newObserversMap = new HashMap<WeakReference<Object>, String>();
             newObserversMap.put(new WeakReference<Object>(observer), notificationMethod);
-            obseverList.put(notificationName, newObserversMap);
+            observersByName.put(notificationName, newObserversMap);
         }
     }
 

@@ -43,9 +43,9 @@ public class ResUtils {
         // IllegalArgumentException.
         return Color.parseColor(color);
     }
-    public static String getColorStrByRes(@ColorRes int toolbarColorRes){
+    public static String getColorStrByRes(@ColorRes int colorRes){
         // Masking drops the alpha byte, e.g. 0x80FF0000 becomes "#FF0000".
-        int rgb = 0xffffff & ResUtils.getColor(toolbarColorRes);
+        int rgb = 0xffffff & ResUtils.getColor(colorRes);
         return String.format("#%06X", rgb);
     }
 

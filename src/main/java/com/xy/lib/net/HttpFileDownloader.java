@@ -145,10 +145,10 @@ public class HttpFileDownloader {
 		String filename =	downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
 		  if (filename == null || "".equals(filename.trim())) {
 		   for (int i = 0;; i++) {
-		    String mine = urlcon.getHeaderField(i);
-		    if (mine == null) break;
+		    String headerValue = urlcon.getHeaderField(i);
+		    if (headerValue == null) break;
 		    if ("content-disposition".equals(urlcon.getHeaderFieldKey(i).toLowerCase())) {
-		     Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
+		     Matcher m = Pattern.compile(".*filename=(.*)").matcher(headerValue.toLowerCase());
 		     if (m.find()) return m.group(1);
 		    }
 		   }
