@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 case tab and CaseActivity, J11 period tab and PeriodActivity, J12 the catalog page. */
+/** The case tab and CaseActivity, the period tab and PeriodActivity, the catalog page. */
 public class CasePeriodTest extends AppTest {
 
     private static final String BASE = System.getProperty("api.base");
@@ -65,21 +65,21 @@ public class CasePeriodTest extends AppTest {
         assertPage(waitForStarted(activity), catalog.get(1), page);
     }
 
-    /** J10: the case tab and CaseActivity by model. */
+    /** The case tab and CaseActivity by model. */
     @Test
     public void caseTabOpensFreeCaseAndCatalogPage() {
         freeItem(R.id.view_mall, CaseActivity.class, Arrays.asList("考前焦虑的调适 免费", "职场压力的调适 ￥6.6元"),
                 "考前焦虑的调适", "一次考前焦虑的调适过程。", Arrays.asList("认识考前焦虑", "放松训练"), "page/case-1-2.html");
     }
 
-    /** J11: the period tab and PeriodActivity by model. */
+    /** The period tab and PeriodActivity by model. */
     @Test
     public void periodTabOpensFreePeriodAndCatalogPage() {
         freeItem(R.id.view_period, PeriodActivity.class, Arrays.asList("青春期心理 免费", "中年心理 ￥3.3元"),
                 "青春期心理", "青春期常见的心理变化。", Arrays.asList("身体的变化", "情绪的起伏"), "page/his-1-2.html");
     }
 
-    /** J12: WebViewActivity loads the catalog's page from the stub under the catalog's title. */
+    /** WebViewActivity loads the catalog's page from the stub under the catalog's title. */
     @Test
     public void webViewShowsCatalogPage() throws Exception {
         PeriodActivity period = Robolectric.buildActivity(PeriodActivity.class, new Intent().putExtra("periodId", "1")).setup().get();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The user tab (J17) and an expired session (J19). */
+/** The user tab and an expired session. */
 public class FragmentUserTest extends AppTest {
 
     @After

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 scale detail → age/sex/name dialog → free measure; J7 the paid scale's WeChat order and pay answers. */
+/** Scale detail → age/sex/name dialog → free measure; the paid scale's WeChat order and pay answers. */
 public class GaugeDetailActivityTest extends AppTest {
 
     /** The detail screen opened by a home list row, as MainActivity's FragmentIndex opens it (0: scale 1 free, 1: scale 2 paid). */

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3 home, J4 banner routes, J5 category list. */
+/** Home, banner routes, category list. */
 public class HomeTest extends AppTest {
 
     private static final List<String> HOME = Arrays.asList("情绪", "睡眠", "人际", "亲子",
@@ -56,7 +56,7 @@ public class HomeTest extends AppTest {
         return banner ? out : new ArrayList<>();
     }
 
-    /** J3: banner, category grid (five a row) and gauge rows from the stub, cached, asked again by a pull down; a row opens its gauge. */
+    /** Banner, category grid (five a row) and gauge rows from the stub, cached, asked again by a pull down; a row opens its gauge. */
     @Test
     public void homeShowsStubDataCachesRefreshesAndOpensGauge() {
         MainActivity activity = startHome();
@@ -100,7 +100,7 @@ public class HomeTest extends AppTest {
         assertEquals(1, JSON.parseObject(intent.getStringExtra("gauge")).getIntValue("scaleId"));
     }
 
-    /** J4: a banner tap routes by type: 量表 → gauge, 调适 → case, 心阶段 → period. */
+    /** A banner tap routes by type: 量表 → gauge, 调适 → case, 心阶段 → period. */
     @Test
     public void bannerTapRoutesByType() {
         MainActivity activity = startHome();
@@ -131,7 +131,7 @@ public class HomeTest extends AppTest {
         return rows(list(activity.getWindow().getDecorView(), R.id.categorgListView), R.id.feeTv);
     }
 
-    /** J5: a category cell opens its gauges under its name, or, with none or a failed reply, a message and the retry button. */
+    /** A category cell opens its gauges under its name, or, with none or a failed reply, a message and the retry button. */
     @Test
     public void categoryShowsItsGaugesOrRetry() {
         TextView empty = openCategory(3).findViewById(R.id.loadBt);

@@ -34,7 +34,7 @@ public class MainActivityTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J1: four tabs, home selected; the server's newer version shows the update dialog. */
+    /** Four tabs, home selected; the server's newer version shows the update dialog. */
     @Test
     public void startShowsHomeTabAndOffersUpdate() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class MainActivityTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J2: each tab shows its fragment and colours its icon and label; the user tab asks for login; resume goes home once logged out. */
+    /** Each tab shows its fragment and colours its icon and label; the user tab asks for login; resume goes home once logged out. */
     @Test
     public void tabsSwitchFragmentsAndUserTabNeedsLogin() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 answering a scale's questions, J9 the result the stub computes from the submitted answers. */
+/** Answering a scale's questions, the result the stub computes from the submitted answers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeasureTest extends AppTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the update dialog's "立刻升级" → install permission → APK download with progress → installer. */
+/** The update dialog's "立刻升级" → install permission → APK download with progress → installer. */
 public class UpdateTest extends AppTest {
 
     /** Starts MainActivity and taps "立刻升级" on the update dialog the stub's 1.1.0 brings up. */

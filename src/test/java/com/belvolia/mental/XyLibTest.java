@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the helper library's own calls, each once, on input the test makes. */
+/** The helper library's own calls, each once, on input the test makes. */
 public class XyLibTest extends AppTest {
 
     private static String base() {
