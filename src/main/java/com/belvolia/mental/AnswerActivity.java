@@ -128,7 +128,6 @@ public class AnswerActivity extends BaseActivity {
                 }
             }
         });
-        getTopBarHelper().setTitle(titleName);
         getTopBarHelper().setLeftImage(R.drawable.fh);
         getTopBarHelper().setRightImage(R.drawable.icon_tip);
         getTopBarHelper().setRightVisibility(View.VISIBLE);

@@ -167,7 +167,6 @@ public class CaseActivity extends BaseActivity {
             RelativeLayout.LayoutParams p2 =new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,imgH);
             p2.addRule(RelativeLayout.ALIGN_LEFT);
             p2.addRule(RelativeLayout.CENTER_VERTICAL);
-            p2.addRule(RelativeLayout.ALIGN_LEFT);
             tv.setLayoutParams(p2);
             tv.setTextColor(Color.parseColor("#222222"));
             view.addView(tv);

@@ -189,7 +189,6 @@ public final class FragmentIndex extends BaseFragment implements PullToRefreshBa
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(), CategoryActivity.class);
                                 intent.putExtra("category", JsonHelper.toJson(model));
-                                intent.putExtra("category", JsonHelper.toJson(model));
                                 getActivity().startActivity(intent);
                             }
                         });

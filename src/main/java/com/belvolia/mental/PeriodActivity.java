@@ -174,7 +174,6 @@ public class PeriodActivity extends BaseActivity {
             RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, imgH);
             p2.addRule(RelativeLayout.ALIGN_LEFT);
             p2.addRule(RelativeLayout.CENTER_VERTICAL);
-            p2.addRule(RelativeLayout.ALIGN_LEFT);
             tv.setLayoutParams(p2);
             view.addView(tv);
         }
