@@ -92,8 +92,7 @@ public class FragmentCase extends BaseFragment implements PullToRefreshBase.OnRe
         refreshListView.setHasMoreData(false);
 
         ListView listView = refreshListView.getRefreshableView();
-        // A cache colour hint of 0 is transparent, so rows do not flash a solid colour while
-        // scrolling.
+        // A transparent cache colour hint keeps rows from flashing a solid colour while scrolling.
         listView.setCacheColorHint(Color.TRANSPARENT);
 
         mAdapter = new Adapter();

@@ -170,7 +170,6 @@ public class FragmentPeriod extends BaseFragment implements PullToRefreshBase.On
         refreshListView.setScrollLoadEnabled(false);
         refreshListView.setHasMoreData(false);
         ListView listView = refreshListView.getRefreshableView();
-        // A cache color hint of 0 is transparent.
         listView.setCacheColorHint(Color.TRANSPARENT);
         mAdapter = new Adapter();
         listView.setAdapter(mAdapter);
